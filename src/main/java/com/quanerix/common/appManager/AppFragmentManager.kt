@@ -1,0 +1,6 @@
+package com.quanerix.common.appManager
+
+/**
+ * Declares no members or state.
+ */
+object AppFragmentManager

@@ -1,0 +1,168 @@
+package com.quanerix.feature.activities
+
+import android.app.AlertDialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.webkit.GeolocationPermissions
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import com.quanerix.R
+import com.quanerix.base.BaseActivity
+import com.quanerix.common.constants.BaseConstants
+
+import kotlinx.android.synthetic.main.activity_webview.*
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class WebviewActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_webview)
+        BaseConstants.logEvent("Webview", this)
+        webviewContainer.settings.javaScriptEnabled = true
+        webviewContainer.settings.javaScriptCanOpenWindowsAutomatically = true
+        webviewContainer.settings.domStorageEnabled = true;
+        webviewContainer.settings.databaseEnabled = true;
+        webviewContainer.settings.minimumFontSize = 1
+        webviewContainer.settings.minimumLogicalFontSize = 1
+        webviewContainer.settings.allowFileAccess = true
+        webviewContainer.settings.allowFileAccessFromFileURLs = false
+        webviewContainer.settings.allowUniversalAccessFromFileURLs = false
+        webviewContainer.settings.supportMultipleWindows()
+        webviewContainer.settings.setGeolocationEnabled(true)
+
+        webviewContainer.webChromeClient = MyWebViewClient()
+        webviewContainer.webViewClient = MyWebViewClient1(this)
+
+        try{
+            intent?.let {
+                val url = it.getStringExtra("webUrl")
+                if (!TextUtils.isEmpty(url)){
+                    webviewContainer.loadUrl(url!!)
+                }else{
+                    closeActivity()
+                }
+            } ?: closeActivity()
+        }catch (e:Exception){
+            closeActivity()
+        }
+    }
+
+    private fun closeActivity() {
+        showShortToastMsg("No Link available")
+        finish()
+    }
+
+    fun fullScreen() {
+        val decorView: View = this.getWindow().getDecorView()
+        val uiOptions: Int = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        decorView.setSystemUiVisibility(uiOptions)
+    }
+    override fun onBackPressed() {
+        if (webviewContainer.canGoBack()){
+            webviewContainer.goBack()
+        }else{
+            super.onBackPressed()
+        }
+    }
+    internal class MyWebViewClient1(var mContext: Context) : WebViewClient() {
+        private var alertDialog: AlertDialog? = null
+        fun showProgress() {
+            val linearLayout = LinearLayout(mContext)
+            linearLayout.orientation = LinearLayout.HORIZONTAL
+            linearLayout.setPadding(30, 30, 30, 30)
+            linearLayout.gravity = Gravity.CENTER
+            var layoutParams = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            layoutParams.gravity = Gravity.CENTER
+            linearLayout.layoutParams = layoutParams
+            val progressBar = ProgressBar(mContext)
+            progressBar.isIndeterminate = true
+            progressBar.setPadding(0, 0, 30, 0)
+            progressBar.layoutParams = layoutParams
+            layoutParams = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            layoutParams.gravity = Gravity.CENTER
+            val tvText = TextView(mContext)
+            tvText.text = "Loading ..."
+            tvText.setTextColor(Color.parseColor("#000000"))
+            tvText.textSize = 20f
+            tvText.layoutParams = layoutParams
+            linearLayout.addView(progressBar)
+            linearLayout.addView(tvText)
+            val builder: AlertDialog.Builder = AlertDialog.Builder(mContext)
+            builder.setCancelable(false)
+            builder.setView(linearLayout)
+            alertDialog = builder.create()
+            alertDialog?.show()
+            if (alertDialog?.getWindow() != null) {
+                val layoutParams1 = WindowManager.LayoutParams()
+                layoutParams1.copyFrom(alertDialog?.getWindow()!!.getAttributes())
+                layoutParams1.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                alertDialog?.getWindow()?.setAttributes(layoutParams1)
+            }
+        }
+        fun hideProgress() {
+            alertDialog?.let {
+                if (it.isShowing) alertDialog?.dismiss()
+            }
+        }
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+            BaseConstants.print("shouldOverrideUrlLoading: $url")
+            view.loadUrl(url)
+            hideProgress()
+            return true
+        }
+
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            showProgress()
+            super.onPageStarted(view, url, favicon)
+            BaseConstants.print("onPageStarted: $url")
+        }
+
+        override fun onPageFinished(view: WebView, url: String) {
+            super.onPageFinished(view, url)
+            // Hide the loading dialog on the main thread shortly after the page finishes
+            CoroutineScope(Dispatchers.Default).launch {
+                delay(1500)
+                withContext(Dispatchers.Main){
+                    hideProgress()
+                }
+            }
+            BaseConstants.print("onPageFinished: $url")
+        }
+    }
+    private class MyWebViewClient : WebChromeClient() {
+        override fun onGeolocationPermissionsShowPrompt(
+            origin: String?,
+            callback: GeolocationPermissions.Callback?
+        ) {
+            super.onGeolocationPermissionsShowPrompt(origin, callback)
+            callback?.invoke(origin, true, false);
+        }
+    }
+    override fun onResume() {
+        super.onResume()
+        fullScreen();
+    }
+}
