@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class FirebaseUserProfile {
 
     private fun getUserProfileCollectionReference(): CollectionReference?{
-        return FirebaseConstants.firestore?.collection(FirebaseConstants.userProfileCollectionName)
+        return FirebaseConstants.getFirestore().collection(FirebaseConstants.userProfileCollectionName)
     }
 
 

@@ -124,7 +124,7 @@ class DashboardActivity : BaseActivity(), PermissionAskListener{
     override fun onPermissionGranted() {
      try {
          //calling it to get location updated on firebase only once
-         if (SharedPrefManager.isLocationUpdated.not()) {
+         if (SharedPrefManager.isLocationUpdated().not()) {
              CoroutineScope(Dispatchers.Default).launch {
                  val mLocationRequest = LocationRequest()
                  // Both intervals are in milliseconds: 10 s normally, never faster than 3 s.
@@ -183,7 +183,7 @@ class DashboardActivity : BaseActivity(), PermissionAskListener{
             // The flag is set only after a successful profile update, so a failed upload is
             // retried the next time permission is granted.
             if (isLocationUpdated){
-                SharedPrefManager.isLocationUpdated = true
+                SharedPrefManager.setLocationUpdated(true)
             }
         }
     }

@@ -22,7 +22,6 @@ import com.quanerix.R
 import com.quanerix.base.BaseActivity
 import com.quanerix.common.constants.BaseConstants
 
-import kotlinx.android.synthetic.main.activity_webview.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -30,6 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class WebviewActivity : BaseActivity() {
+    private val webviewContainer by lazy { findViewById<WebView>(R.id.webviewContainer) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)

@@ -5,11 +5,11 @@ package com.quanerix.feature.callbacks
  */
 interface LoginActivityViewsContract {
 
-    val mobileNumber : String
-    val otp          : String
+    fun getMobileNumber() : String
+    fun getOtp()          : String
 
-    val isValidMobile : Boolean
-    val isValidOtp    : Boolean
+    fun isValidMobile() : Boolean
+    fun isValidOtp()    : Boolean
 
 
     fun showEnterMobileScreen()

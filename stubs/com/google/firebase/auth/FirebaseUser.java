@@ -1,0 +1,9 @@
+/** Stand-in for Firebase Auth's FirebaseUser, which no registry here serves. */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid, phoneNumber;
+    FirebaseUser(String uid, String phoneNumber) { this.uid = uid; this.phoneNumber = phoneNumber; }
+    public String getUid() { return uid; }
+    public String getPhoneNumber() { return phoneNumber; }
+}
