@@ -88,7 +88,7 @@ class LoginActivityTest {
         assertEquals("Please enter valid OTP", ShadowToast.getTextOfLatestToast())
 
         val code = lastSmsCode()
-        type(activity, R.id.edittextOtp, code.reversed().takeIf { it != code } ?: "x$code".take(6))
+        type(activity, R.id.edittextOtp, code.dropLast(1) + (code.last() - '0' + 1) % 10)
         activity.findViewById<View>(R.id.buttonLogin).performClick()
         repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idle() }
         assertNull(FirebaseAuth.getInstance().currentUser)
