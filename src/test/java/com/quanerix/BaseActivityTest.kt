@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import com.quanerix.common.constants.RequestCodeConstants.REQUEST_CODE_PERMISSION
+import com.quanerix.common.interfaces.PermissionAskListener
 import com.quanerix.base.BasePresenter
 import com.quanerix.base.BaseViewsContract
 import com.quanerix.feature.activities.PrivacyActivity
@@ -94,5 +96,18 @@ class BaseActivityTest {
         idle()
         assertSame(first, fragments.findFragmentByTag("tag"))
         assertEquals(0, fragments.backStackEntryCount)
+    }
+
+    @Test
+    fun cancelledPermissionRequestReportsNoOutcome() {
+        val heard = mutableListOf<String>()
+        activity.askApplicationPermission(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), object : PermissionAskListener {
+            override fun onPermissionGranted() { heard += "granted" }
+            override fun onPermissionPreviouslyDenied() { heard += "denied" }
+            override fun onPermissionPreviouslyDeniedWithNeverAskAgain() { heard += "never ask again" }
+        })
+        // The system calls back with empty arrays when it interrupts the request.
+        activity.onRequestPermissionsResult(REQUEST_CODE_PERMISSION, emptyArray(), IntArray(0))
+        assertEquals(listOf<String>(), heard)
     }
 }

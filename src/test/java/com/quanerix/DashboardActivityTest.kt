@@ -3,8 +3,10 @@ package com.quanerix
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.webkit.GeolocationPermissions
 import android.webkit.WebView
 import android.widget.ImageView
 import androidx.recyclerview.widget.*
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric.*
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,5 +117,33 @@ class DashboardActivityTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    private fun partnerPage(url: String) =
+        buildActivity(WebviewActivity::class.java, Intent().putExtra("webUrl", url)).setup().get()
+
+    @Test
+    fun pageGetsLocationOnlyWhenTheUserAllowsIt() {
+        val page = partnerPage("https://www.practo.com/").findViewById<WebView>(R.id.webviewContainer)
+        val answers = mutableListOf<Boolean>()
+        val callback = GeolocationPermissions.Callback { _, allow, _ -> answers += allow }
+        page.webChromeClient!!.onGeolocationPermissionsShowPrompt("https://ads.example", callback)
+        assertEquals(listOf<Boolean>(), answers)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(listOf(true), answers)
+    }
+
+    @Test
+    fun webLinksStayInPageAndOtherSchemesOpenTheirApp() {
+        val start = "https://www.practo.com/"
+        val activity = partnerPage(start)
+        val page = activity.findViewById<WebView>(R.id.webviewContainer)
+        page.webViewClient.shouldOverrideUrlLoading(page, start + "doctors")
+        assertEquals(start + "doctors", shadowOf(page).lastLoadedUrl)
+        assertTrue(page.webViewClient.shouldOverrideUrlLoading(page, "tel:+911234567890"))
+        assertEquals(start + "doctors", shadowOf(page).lastLoadedUrl)
+        val call = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to Uri.parse("tel:+911234567890"), call.action to call.data)
     }
 }

@@ -90,7 +90,8 @@ class LoginActivityTest {
         val code = lastSmsCode()
         type(activity, R.id.edittextOtp, code.dropLast(1) + (code.last() - '0' + 1) % 10)
         activity.findViewById<View>(R.id.buttonLogin).performClick()
-        repeat(20) { shadowOf(android.os.Looper.getMainLooper()).idle() }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Login Failed" }
+        assertTrue(visible(activity, R.id.linearLayoutVerifyOtp))
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertNull(shadowOf(activity).nextStartedActivity)
     }

@@ -36,8 +36,9 @@ open class BaseActivity : AppCompatActivity(), BaseViewsContract {
 
     override fun showProgress() {
 
-        // The dialog is built in code. Each call creates a new dialog and overwrites alertDialog,
-        // so hideProgress reaches only the most recent one. Padding values are raw pixels.
+        // The dialog is built in code. Each call closes the previous dialog before it creates a new
+        // one, so hideProgress always reaches the one showing. Padding values are raw pixels.
+        hideProgress()
         val llPadding = 30
         val ll = LinearLayout(this@BaseActivity)
         ll.orientation = LinearLayout.HORIZONTAL
@@ -151,10 +152,11 @@ open class BaseActivity : AppCompatActivity(), BaseViewsContract {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == RequestCodeConstants.REQUEST_CODE_PERMISSION) {
+        // Empty arrays mean the system interrupted the request: a cancellation, so no outcome is
+        // reported.
+        if (requestCode == RequestCodeConstants.REQUEST_CODE_PERMISSION && permissions.isNotEmpty()) {
             var isAllGranted = true
-            // Uses the current grant state rather than grantResults. An empty permissions array
-            // leaves isAllGranted true and reports a grant.
+            // Uses the current grant state rather than grantResults.
             for (permission in permissions) {
                 if (!PermissionManager.isPermissionGranted(permission)) {
                     isAllGranted = false

@@ -26,8 +26,8 @@ class FirebaseUserProfile {
     }
 
     /**
-     * Returns null when the document is missing, cannot be mapped to UserProfileEntity, or the
-     * read fails.
+     * Returns null when the document is missing, cannot be mapped to UserProfileEntity, the
+     * read fails, or no document reference can be built.
      */
     suspend fun getFirebaseUserProfileByUid(uid:String):  UserProfileEntity?{
         // The Task listeners complete this deferred, and await suspends the caller until one of
@@ -50,7 +50,7 @@ class FirebaseUserProfile {
                 }
             }?.addOnFailureListener{
                 deferred.complete(null)
-            }
+            } ?: deferred.complete(null)
         }
 
         return deferred.await()
@@ -59,7 +59,7 @@ class FirebaseUserProfile {
 
     /**
      * set writes the whole entity to the document keyed by its uid and replaces any existing
-     * fields. Returns true only on success.
+     * fields. Returns true only on success, and false when no document reference can be built.
      */
     suspend fun createUserProfile(userProfile: UserProfileEntity): Boolean {
         val deferred = CompletableDeferred<Boolean>()
@@ -73,7 +73,7 @@ class FirebaseUserProfile {
             }?.addOnFailureListener{
                 BaseConstants.print("failed...."+it.toString())
                 deferred.complete(false)
-            }
+            } ?: deferred.complete(false)
 
         }
         return deferred.await()

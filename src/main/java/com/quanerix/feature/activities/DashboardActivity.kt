@@ -42,9 +42,12 @@ class DashboardActivity : BaseActivity(), PermissionAskListener{
         findViewById<RecyclerView>(R.id.recyclerviewPartners).layoutManager=GridLayoutManager(this,3,GridLayoutManager.VERTICAL,false)
 
         // The permission is requested only when it is missing; the outcome arrives through the
-        // PermissionAskListener callbacks below.
+        // PermissionAskListener callbacks below. When it is already granted, onPermissionGranted
+        // runs straight away, so a location not yet uploaded is requested again.
         if(PermissionManager.isAllPermissionsGranted(PermissionManager.PERMISSION_LOCATION).not()) {
             askApplicationPermission(PermissionManager.PERMISSION_LOCATION,this)
+        } else {
+            onPermissionGranted()
         }
         try {
             // A failure to load the banner is only logged, and the rest of the dashboard still
@@ -154,7 +157,7 @@ class DashboardActivity : BaseActivity(), PermissionAskListener{
             LocationServices.getFusedLocationProviderClient(this@DashboardActivity)
                 .removeLocationUpdates(this)
             // A null or empty result is dropped, and the stored flag stays false, so the next
-            // permission grant requests location again.
+            // dashboard start or permission grant requests location again.
             if (locationResult != null && locationResult.locations.size > 0) {
                 // The newest fix is the last entry in the list; with 3 locations the index is 2.
                 val latestlocationIndex = locationResult.locations.size - 1
@@ -181,7 +184,7 @@ class DashboardActivity : BaseActivity(), PermissionAskListener{
             val isLocationUpdated = firebaseUserProfile.updateUserProfile(latLangMapToUpload,uid)
 
             // The flag is set only after a successful profile update, so a failed upload is
-            // retried the next time permission is granted.
+            // retried the next time the dashboard starts or permission is granted.
             if (isLocationUpdated){
                 SharedPrefManager.setLocationUpdated(true)
             }

@@ -138,6 +138,8 @@ class LoginActivity : BaseActivity(),
                     val user: FirebaseUser? = task.result?.user
                     BaseConstants.print("user : " + user)
                     user?.uid?.let { logInUser(it) }
+                } else {
+                    showShortToastMsg("Login Failed")
                 }
             }
     }
@@ -232,6 +234,7 @@ class LoginActivity : BaseActivity(),
                     }
                 } else {
                     BaseConstants.print("profile creation failed...")
+                    withContext(Dispatchers.Main) { showShortToastMsg("Login Failed") }
                 }
 
             }

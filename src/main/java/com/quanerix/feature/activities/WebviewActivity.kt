@@ -2,8 +2,10 @@ package com.quanerix.feature.activities
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -11,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.GeolocationPermissions
+import android.webkit.URLUtil
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -83,6 +86,7 @@ class WebviewActivity : BaseActivity() {
     internal class MyWebViewClient1(var mContext: Context) : WebViewClient() {
         private var alertDialog: AlertDialog? = null
         fun showProgress() {
+            hideProgress()
             val linearLayout = LinearLayout(mContext)
             linearLayout.orientation = LinearLayout.HORIZONTAL
             linearLayout.setPadding(30, 30, 30, 30)
@@ -129,6 +133,11 @@ class WebviewActivity : BaseActivity() {
         }
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             BaseConstants.print("shouldOverrideUrlLoading: $url")
+            // Only web links stay in the view; tel:, mailto: and app links open their own app.
+            if (!URLUtil.isNetworkUrl(url)) {
+                (mContext as BaseActivity).startIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                return true
+            }
             view.loadUrl(url)
             hideProgress()
             return true
@@ -152,13 +161,19 @@ class WebviewActivity : BaseActivity() {
             BaseConstants.print("onPageFinished: $url")
         }
     }
-    private class MyWebViewClient : WebChromeClient() {
+    private inner class MyWebViewClient : WebChromeClient() {
         override fun onGeolocationPermissionsShowPrompt(
             origin: String?,
             callback: GeolocationPermissions.Callback?
         ) {
             super.onGeolocationPermissionsShowPrompt(origin, callback)
-            callback?.invoke(origin, true, false);
+            // Each page that asks gets the location only when the user allows it.
+            AlertDialog.Builder(this@WebviewActivity)
+                .setMessage("$origin wants to use your location")
+                .setPositiveButton("Allow") { _, _ -> callback?.invoke(origin, true, false) }
+                .setNegativeButton("Deny") { _, _ -> callback?.invoke(origin, false, false) }
+                .setOnCancelListener { callback?.invoke(origin, false, false) }
+                .show()
         }
     }
     override fun onResume() {
