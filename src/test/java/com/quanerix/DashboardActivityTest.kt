@@ -40,6 +40,9 @@ class DashboardActivityTest {
     private fun DashboardActivity.logo(position: Int) =
         grid().findViewHolderForAdapterPosition(position)!!.itemView.findViewById<ImageView>(R.id.imageviewPartnerLogo)
 
+    private fun partnerPage(url: String) =
+        buildActivity(WebviewActivity::class.java, Intent().putExtra("webUrl", url)).setup().get()
+
     /** Picasso sets images only once the looper clock moves. */
     private fun advanceUntil(done: () -> Boolean) = idleUntil { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
@@ -108,7 +111,7 @@ class DashboardActivityTest {
     @Test
     fun backGoesBackInPageHistoryThenLeaves() {
         val start = "https://www.practo.com/"
-        val activity = buildActivity(WebviewActivity::class.java, Intent().putExtra("webUrl", start)).setup().get()
+        val activity = partnerPage(start)
         val page = activity.findViewById<WebView>(R.id.webviewContainer)
         // The host's part: the engine's history of shown pages, the start page and a followed link.
         listOf(start, start + "doctors").forEach(shadowOf(page)::pushEntryToHistory)
@@ -118,9 +121,6 @@ class DashboardActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
-
-    private fun partnerPage(url: String) =
-        buildActivity(WebviewActivity::class.java, Intent().putExtra("webUrl", url)).setup().get()
 
     @Test
     fun pageGetsLocationOnlyWhenTheUserAllowsIt() {
