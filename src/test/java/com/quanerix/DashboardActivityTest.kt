@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.*
 import com.quanerix.R.drawable.*
 import com.quanerix.feature.activities.*
-import com.quanerix.feature.adapter.MedPartenerAdapter
+import com.quanerix.feature.adapter.MedPartnerAdapter
 import com.quanerix.model.MedPartnerDataModel
 import com.squareup.picasso.PicassoProvider
 import java.time.Duration
@@ -63,7 +63,7 @@ class DashboardActivityTest {
     @Config(qualifiers = "h2000dp") // every row laid out
     fun eachPartnerShowsItsOwnLogoAndOtherIdsTheFallback() {
         val activity = dashboard()
-        val adapter = activity.grid().adapter as MedPartenerAdapter
+        val adapter = activity.grid().adapter as MedPartnerAdapter
         adapter.list += MedPartnerDataModel(0, "Unknown", "https://example.com/")
         adapter.notifyDataSetChanged()
         val logos = listOf(medlife_logo, onemg_logo, jiva_logo, mfine_logo, sastasundar_logo, netmeds_logo, zoylo_logo,

@@ -20,7 +20,7 @@ import com.quanerix.base.BaseActivity
 import com.quanerix.common.appManager.PermissionManager
 import com.quanerix.common.constants.BaseConstants
 import com.quanerix.common.interfaces.PermissionAskListener
-import com.quanerix.feature.adapter.MedPartenerAdapter
+import com.quanerix.feature.adapter.MedPartnerAdapter
 import com.quanerix.model.MedPartnerDataModel
 import com.quanerix.firebase.FirebaseUserProfile
 import com.quanerix.storage.sharedPrefStorage.SharedPrefManager
@@ -100,7 +100,7 @@ class DashboardActivity : BaseActivity(), PermissionAskListener{
         partnerList.add(MedPartnerDataModel(15,"Patanjali","https://www.patanjaliayurved.net/"))
         partnerList.add(MedPartnerDataModel(16,"Meds On Way","https://www.medsonway.com/m.medsonway/"))
 
-        val medPartnerAdapter : MedPartenerAdapter = MedPartenerAdapter(this,partnerList)
+        val medPartnerAdapter : MedPartnerAdapter = MedPartnerAdapter(this,partnerList)
         medPartnerAdapter.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.recyclerviewPartners).adapter = medPartnerAdapter
     }
@@ -137,7 +137,7 @@ class DashboardActivity : BaseActivity(), PermissionAskListener{
                  LocationServices.getFusedLocationProviderClient(this@DashboardActivity)
                      .requestLocationUpdates(
                          mLocationRequest,
-                         (callback),
+                         callback,
                          Looper.getMainLooper()
                      )
              }

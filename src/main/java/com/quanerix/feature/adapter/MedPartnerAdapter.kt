@@ -15,7 +15,7 @@ import com.quanerix.model.MedPartnerDataModel
  * Shows one tappable logo per partner; a tap opens that partner's url in WebviewActivity, passed
  * as the "webUrl" extra.
  */
-class MedPartenerAdapter(
+class MedPartnerAdapter(
     var context: Context,
     var list: List<MedPartnerDataModel>
 ) :
