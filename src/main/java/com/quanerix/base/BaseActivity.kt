@@ -66,7 +66,7 @@ open class BaseActivity : AppCompatActivity(), BaseViewsContract {
         tvText.text = "Loading ..."
         tvText.setTextColor(Color.parseColor("#000000"))
         // The textSize setter takes scaled pixels, so this is 20sp.
-        tvText.textSize = 20.toFloat()
+        tvText.textSize = 20f
         tvText.layoutParams = llParam
         ll.addView(progressBar)
         ll.addView(tvText)
@@ -132,7 +132,7 @@ open class BaseActivity : AppCompatActivity(), BaseViewsContract {
         if(permissions.isNotEmpty()){
         // Asked flags are saved before the request. shouldAskPermissionFromSettings uses them
         // because the rationale check alone cannot tell "never asked" from "never ask again".
-        PermissionManager.updatePermissionAskedSharedPrefValus(permissions)
+        PermissionManager.updatePermissionAskedSharedPrefValues(permissions)
         ActivityCompat.requestPermissions(
             this,
             permissions,

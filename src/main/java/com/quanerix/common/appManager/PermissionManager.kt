@@ -109,7 +109,7 @@ object PermissionManager {
     }
 
     //update shared preference value for all permissions ask just before calling requestPermissions()
-    fun updatePermissionAskedSharedPrefValus(permissions: Array<String>) {
+    fun updatePermissionAskedSharedPrefValues(permissions: Array<String>) {
         for (permission in permissions) {
             // Matching here is exact, while shouldAskPermissionFromSettings ignores case.
             when (permission) {
