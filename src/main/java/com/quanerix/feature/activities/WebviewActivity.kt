@@ -49,8 +49,8 @@ class WebviewActivity : BaseActivity() {
         webviewContainer.settings.supportMultipleWindows()
         webviewContainer.settings.setGeolocationEnabled(true)
 
-        webviewContainer.webChromeClient = MyWebViewClient()
-        webviewContainer.webViewClient = MyWebViewClient1(this)
+        webviewContainer.webChromeClient = MyWebChromeClient()
+        webviewContainer.webViewClient = MyWebViewClient(this)
 
         try{
             intent?.let {
@@ -72,9 +72,9 @@ class WebviewActivity : BaseActivity() {
     }
 
     fun fullScreen() {
-        val decorView: View = this.getWindow().getDecorView()
+        val decorView: View = window.decorView
         val uiOptions: Int = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-        decorView.setSystemUiVisibility(uiOptions)
+        decorView.systemUiVisibility = uiOptions
     }
     override fun onBackPressed() {
         if (webviewContainer.canGoBack()){
@@ -83,7 +83,7 @@ class WebviewActivity : BaseActivity() {
             super.onBackPressed()
         }
     }
-    internal class MyWebViewClient1(var mContext: Context) : WebViewClient() {
+    internal class MyWebViewClient(var mContext: Context) : WebViewClient() {
         private var alertDialog: AlertDialog? = null
         fun showProgress() {
             hideProgress()
@@ -118,12 +118,12 @@ class WebviewActivity : BaseActivity() {
             builder.setView(linearLayout)
             alertDialog = builder.create()
             alertDialog?.show()
-            if (alertDialog?.getWindow() != null) {
-                val layoutParams1 = WindowManager.LayoutParams()
-                layoutParams1.copyFrom(alertDialog?.getWindow()!!.getAttributes())
-                layoutParams1.width = ViewGroup.LayoutParams.WRAP_CONTENT
-                layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                alertDialog?.getWindow()?.setAttributes(layoutParams1)
+            if (alertDialog?.window != null) {
+                val windowLayoutParams = WindowManager.LayoutParams()
+                windowLayoutParams.copyFrom(alertDialog?.window!!.attributes)
+                windowLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                windowLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                alertDialog?.window?.attributes = windowLayoutParams
             }
         }
         fun hideProgress() {
@@ -161,7 +161,7 @@ class WebviewActivity : BaseActivity() {
             BaseConstants.print("onPageFinished: $url")
         }
     }
-    private inner class MyWebViewClient : WebChromeClient() {
+    private inner class MyWebChromeClient : WebChromeClient() {
         override fun onGeolocationPermissionsShowPrompt(
             origin: String?,
             callback: GeolocationPermissions.Callback?
