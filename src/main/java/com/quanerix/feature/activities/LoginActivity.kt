@@ -35,7 +35,7 @@ class LoginActivity : BaseActivity(),
 
     var VERIFICATIONID = ""
 
-    var TOKEN = null as PhoneAuthProvider.ForceResendingToken?
+    var TOKEN: PhoneAuthProvider.ForceResendingToken? = null
 
     private var firebaseUserProfile: FirebaseUserProfile = FirebaseUserProfile()
 
@@ -80,8 +80,7 @@ class LoginActivity : BaseActivity(),
 
         BaseConstants.logEvent("LoginActivity",this)
 
-        val instance: FirebaseAuth = FirebaseAuth.getInstance()
-        val currentUser: FirebaseUser? = instance.getCurrentUser()
+        val currentUser: FirebaseUser? = auth.currentUser
         // A user who is already signed in skips the OTP flow and goes straight to the dashboard.
         if (currentUser?.uid != null) {
             BaseConstants.print("logged in user..")

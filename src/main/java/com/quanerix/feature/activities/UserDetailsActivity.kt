@@ -71,7 +71,7 @@ class UserDetailsActivity : BaseActivity() , UserDetailsViewsContract {
             // values even when the save below fails.
             SharedPrefManager.updateUserDetails(name, email, pincode)
 
-            val isSuccessful = FirebaseUserProfile().updateUserProfile(userProfile, uid)
+            val isSuccessful = firebaseUserProfile.updateUserProfile(userProfile, uid)
             // Progress and toasts touch views, so they run on the main thread after the IO-bound
             // save.
             withContext(Dispatchers.Main) {
